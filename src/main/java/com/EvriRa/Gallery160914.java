@@ -45,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class Gallery160914 extends AndromoActivity implements OnPhotoClickListener
 {
@@ -215,8 +216,24 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
 	        else {
 	            if (file.exists()){
 	                values = new ContentValues();
-	                values.put(MediaStore.Images.Media.DATA, filePath);
-	                mediaUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+	                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+	                  values.put(MediaStore.Images.Media.DATA, filePath);
+	                  mediaUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+	                }
+	                else {
+	                  // From Android 10 the MediaStore refuses a DATA path and names the row's file
+	                  // itself, so the copy's bytes are written into that file.
+	                  values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+	                  values.put(MediaStore.Images.Media.RELATIVE_PATH,
+	                      Environment.DIRECTORY_PICTURES + File.separator + file.getParentFile().getName());
+	                  mediaUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+	                  try (OutputStream out = contentResolver.openOutputStream(mediaUri)) {
+	                    Files.copy(file.toPath(), out);
+	                  }
+	                  catch (IOException ioe) {
+	                    ioe.printStackTrace();
+	                  }
+	                }
 	            }
 	        }
 	    }
@@ -613,9 +630,9 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
 	                      
 	              AlertDialog dialogBuilder;
 	              dialogBuilder = new AlertDialog.Builder(this)
-	                  .b(permissionAlertMessage)
-	                  .a(permissionListener).b(permissionListener)
-	                  .d();
+	                  .setMessage(permissionAlertMessage)
+	                  .setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener)
+	                  .create();
 	                  
 	              dialogBuilder.show();
 	            } else {

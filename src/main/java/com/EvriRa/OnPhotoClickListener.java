@@ -1,0 +1,6 @@
+package com.EvriRa;
+
+public interface OnPhotoClickListener
+{
+  void onPhotoSelected(int position);
+}
