@@ -181,9 +181,11 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
       } 
       catch (IOException ioe) {
         ioe.printStackTrace();
+        // A failed copy is neither kept nor indexed; the caller reports it.
+        destinationFile.delete();
+        outUri = null;
       }
                   
-      // outUri is returned even when the copy threw and was caught.
       return outUri;
     }
     return null;
@@ -191,8 +193,8 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
  
   /**
    * Returns the MediaStore content URI for the file, looked up by its absolute path in the DATA
-   * column. If there is no row and the file exists, a new row is inserted. Otherwise it returns
-   * null. The cursor is always closed.
+   * column. If there is no row and the file exists, a new row is inserted. Otherwise, or when the
+   * file's bytes cannot be written to the new row, it returns null. The cursor is always closed.
    */
   private static Uri findOrInsertMediaUri(Context context, File file) {
 	    Uri mediaUri = null;
@@ -232,6 +234,8 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
 	                  }
 	                  catch (IOException ioe) {
 	                    ioe.printStackTrace();
+	                    contentResolver.delete(mediaUri, null, null);
+	                    mediaUri = null;
 	                  }
 	                }
 	            }
@@ -304,7 +308,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
     String[] itemsArray;
     itemsArray = this.getResources().getStringArray(R.array.Gallery160914_photo_files);
     
-    if (itemsArray[itemId] != "") {
+    if (!"".equals(itemsArray[itemId])) {
       photoPath = imageBasePath + itemsArray[itemId];
     }
     return photoPath;
@@ -334,6 +338,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
               wallpaperPending = true;
               in = getResources().getAssets().open(photoPath);
               WallpaperManager.getInstance(this).setStream(in);
+              in.close();
               getActivityTitleForAnalytics();
               Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
             }
@@ -363,6 +368,10 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
       if (photoPath != "")
       {
         Uri waUri = copyPhotoToStorage(itemId, photoActionsEnabled);
+        if (waUri == null) {
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+          return;
+        }
         		
         Uri mediaStoreUri = null;
         File mediaFile = new File(waUri.getPath());
@@ -404,6 +413,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
                             wallpaperPending = true;
                             in = this.getResources().getAssets().open(photoPath);
                             WallpaperManager.getInstance(this).setStream(in);
+                            in.close();
                             getActivityTitleForAnalytics();
                             Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
                           }
