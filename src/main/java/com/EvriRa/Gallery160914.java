@@ -139,7 +139,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
       
       // From API 8 the public Pictures directory is used. Older builds build the same "Pictures"
       // path by hand under the external storage root.
-      if (buildVersion >= 8) {
+      if (buildVersion >= Build.VERSION_CODES.FROYO) {
         destinationFolder = 
           Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) +
           File.separator+
@@ -324,7 +324,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
       // Below API 9, and when the helper does not ask for a chooser, the asset is streamed
       // straight into WallpaperManager. Every other case goes through the ACTION_ATTACH_DATA
       // chooser.
-      if (buildVersion < 9 && (WallpaperHelper.useChooser() == Boolean.FALSE))
+      if (buildVersion < Build.VERSION_CODES.GINGERBREAD && (WallpaperHelper.useChooser() == Boolean.FALSE))
       {
           photoPath = this.getPhotoPath(itemId);
                   
@@ -444,7 +444,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
       // If this class cannot be found, the tap does nothing.
       Class detailActivity = Class.forName("com.EvriRa.Gallery160914_Content");
       Intent intent = new Intent(this, detailActivity);
-      intent.addFlags(67108864);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("index_position", paramInt);
       Navigator.navigate(this, intent);
     }
@@ -626,12 +626,12 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
 	                  Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 	                  
 	            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-	                      "android.permission.WRITE_EXTERNAL_STORAGE")) {
+	                      Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 	              String permissionAlertMessage = getString(R.string.file_save_permission_request);
 	              DialogInterface.OnClickListener permissionListener = new DialogInterface.OnClickListener()
 	              {
 	                public final void onClick(DialogInterface dialog, int which) {
-	                  if (which == -1) {
+	                  if (which == DialogInterface.BUTTON_POSITIVE) {
 	                    ActivityCompat.requestPermissions(Gallery160914.this,
 	                    new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingAction);
 	                  }
