@@ -110,7 +110,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
     {
       final String filePath = photoUri.getLastPathSegment();
       final String fileExt = filePath.substring(filePath.lastIndexOf("."));
-      final String compatibility = "New Real Racing";
+      final String folderNamePrefix = "New Real Racing";
       
       int buildVersion = Build.VERSION.SDK_INT;
       
@@ -143,13 +143,13 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
         destinationFolder = 
           Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) +
           File.separator+
-          compatibility + " Wallpaper";
+          folderNamePrefix + " Wallpaper";
       }
       else {
         destinationFolder = Environment.getExternalStorageDirectory() +
           File.separator+ "Pictures"+
           File.separator+
-          compatibility + " Wallpaper";
+          folderNamePrefix + " Wallpaper";
       }
       
       File folder = new File(destinationFolder);
@@ -252,14 +252,14 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
   	String fileNameStandalone = fileNameBase + fileNameSuffix;
   	File existingFile = new File(destinationFolder, fileNameStandalone);
   	int  filenameCounter = 0;
-  	String uniqueString = "file://";
+  	String fileUriPrefix = "file://";
   	  	
   	while (existingFile.exists()) {
   		filenameCounter += 1;
   		fileNameStandalone = fileNameBase + filenameCounter + fileNameSuffix;
   		existingFile = new File (destinationFolder, fileNameStandalone);
   	}
-  	return uniqueString + destinationFolder + File.separator + fileNameStandalone;
+  	return fileUriPrefix + destinationFolder + File.separator + fileNameStandalone;
   }
   
   /**
@@ -437,7 +437,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
   }
   
   @Override
-  public final void onPhotoSelected(int paramInt)
+  public final void onPhotoSelected(int position)
   {
     try
     {
@@ -445,10 +445,10 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
       Class detailActivity = Class.forName("com.EvriRa.Gallery160914_Content");
       Intent intent = new Intent(this, detailActivity);
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      intent.putExtra("index_position", paramInt);
+      intent.putExtra("index_position", position);
       Navigator.navigate(this, intent);
     }
-    catch (ClassNotFoundException localClassNotFoundException) {}
+    catch (ClassNotFoundException e) {}
   }
   
   public static final class PhotoAdapter extends RecyclerView.Adapter
@@ -638,13 +638,13 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
 	                }
 	              };            
 	                      
-	              AlertDialog dialogBuilder;
-	              dialogBuilder = new AlertDialog.Builder(this)
+	              AlertDialog permissionDialog;
+	              permissionDialog = new AlertDialog.Builder(this)
 	                  .setMessage(permissionAlertMessage)
 	                  .setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener)
 	                  .create();
 	                  
-	              dialogBuilder.show();
+	              permissionDialog.show();
 	            } else {
 	              ActivityCompat.requestPermissions(this,
 	                  new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -666,7 +666,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
 	      case Menu.FIRST + 2:       
 	          if (shareEnabled)
 	          {
-	            Intent snapShareIntent = null;
+	            Intent shareChooser = null;
 	            if (shareEnabled)
 	            {
 	              Intent intent = new Intent(Intent.ACTION_SEND);
@@ -679,12 +679,12 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
 	                // the asset is shared without first being copied to storage.
 	                Uri pictureUri = Uri.parse("content://com.EvriRa.provider.FileAssetProvider/"+filePath);
 	                intent.putExtra(Intent.EXTRA_STREAM, pictureUri);
-	                snapShareIntent = Intent.createChooser(intent,
+	                shareChooser = Intent.createChooser(intent,
 	                this.getString(R.string.share_using));
 	              }
 	            }
-	            if (snapShareIntent != null) {
-	                startActivity(snapShareIntent);
+	            if (shareChooser != null) {
+	                startActivity(shareChooser);
 	            }
 	          }
 	        return true;
