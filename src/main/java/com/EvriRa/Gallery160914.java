@@ -526,7 +526,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
             itemView.setOnCreateContextMenuListener(this);
           }
           
-          thumbnail   = (ImageView)itemView.findViewById (R.id.thumbnail);
+          thumbnail   = itemView.findViewById (R.id.thumbnail);
           
           if (null != thumbnail)
           {
@@ -712,7 +712,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
     
     setToolbarTitle(R.string.Gallery160914_activity_title);
     
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
     
     if (recyclerView != null) {
       Display display  = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -722,9 +722,9 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
       // width becomes 1000 / 4 = 250. For 1080x1920 the division is exact: span 3, width 360.
       this.columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
       this.spanCount   = (display.getWidth () / columnWidth);
-      if ((double)this.spanCount < 
+      if (this.spanCount < 
 		 (double)display.getWidth () /
-		 (double)columnWidth)
+		 columnWidth)
        {
         this.spanCount++;
        }
@@ -759,7 +759,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
       }
       recyclerView.setAdapter (photoAdapter);
     }
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
   }
   
   public boolean onCreateOptionsMenu(Menu menu)
@@ -770,7 +770,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
   }
   
   public void onDestroy()

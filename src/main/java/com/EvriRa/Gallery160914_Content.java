@@ -18,7 +18,7 @@ public class Gallery160914_Content extends AndromoActivity
     int position = getIntent().getIntExtra("index_position", 0);
     String photoPath = "Gallery160914/gallery_0/"
         + getResources().getStringArray(R.array.Gallery160914_photo_files)[position];
-    ImageView photoView = (ImageView) findViewById(R.id.photo);
+    ImageView photoView = findViewById(R.id.photo);
     photoView.setTag(photoPath);
     BitmapDrawable photo = ImageCache.getInstance(this).getDrawable(photoPath, new ImageLoadRequest(photoView, photoPath));
     if (photo != null) {

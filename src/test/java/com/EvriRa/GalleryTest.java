@@ -75,7 +75,7 @@ public class GalleryTest
   public void thumbnailsShowTheirOwnPhotoOnly() throws Exception
   {
     for (int i = 0; i < 4; i++) {
-      ImageView thumbnail = (ImageView) cell(i).findViewById(R.id.thumbnail);
+      ImageView thumbnail = cell(i).findViewById(R.id.thumbnail);
       waitFor(() -> thumbnail.getDrawable() != null);
       assertTrue(bitmapOf(thumbnail).sameAs(asset("thumb_" + i + ".jpg")));
     }
@@ -97,7 +97,7 @@ public class GalleryTest
     assertEquals(1, intent.getIntExtra("index_position", -1));
 
     Gallery160914_Content content = Robolectric.buildActivity(Gallery160914_Content.class, intent).setup().get();
-    ImageView photo = (ImageView) content.findViewById(R.id.photo);
+    ImageView photo = content.findViewById(R.id.photo);
     waitFor(() -> photo.getDrawable() != null);
     assertTrue(bitmapOf(photo).sameAs(asset("photo_1.jpg")));
 
