@@ -212,8 +212,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
 	        if (cursor != null && cursor.moveToFirst()) {
 	            int colId = cursor.getColumnIndex(MediaStore.Images.Media._ID);
 	            int imageID = cursor.getInt(colId);
-	            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;             
-	            mediaUri = Uri.withAppendedPath(baseUri, String.valueOf(imageID));
+	            mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageID));
 	        }
 	        else {
 	            if (file.exists()){
@@ -305,8 +304,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
     String photoPath = "";
     
     String imageBasePath = "Gallery160914/gallery_0/";
-    String[] itemsArray;
-    itemsArray = this.getResources().getStringArray(R.array.Gallery160914_photo_files);
+    String[] itemsArray = this.getResources().getStringArray(R.array.Gallery160914_photo_files);
     
     if (!"".equals(itemsArray[itemId])) {
       photoPath = imageBasePath + itemsArray[itemId];
@@ -362,8 +360,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
   
   private void setPictureAs(int itemId){
 	if (photoActionsEnabled == true){
-	  String photoPath = "";
-	  photoPath = this.getPhotoPath(itemId);
+	  String photoPath = this.getPhotoPath(itemId);
       
       if (photoPath != "")
       {
@@ -373,9 +370,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
           return;
         }
         		
-        Uri mediaStoreUri = null;
-        File mediaFile = new File(waUri.getPath());
-        mediaStoreUri = findOrInsertMediaUri(this, mediaFile);
+        Uri mediaStoreUri = findOrInsertMediaUri(this, new File(waUri.getPath()));
         
         String mimeType = "image/*";
         
@@ -638,8 +633,7 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
 	                }
 	              };            
 	                      
-	              AlertDialog permissionDialog;
-	              permissionDialog = new AlertDialog.Builder(this)
+	              AlertDialog permissionDialog = new AlertDialog.Builder(this)
 	                  .setMessage(permissionAlertMessage)
 	                  .setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener)
 	                  .create();
