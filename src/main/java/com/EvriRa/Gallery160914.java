@@ -228,13 +228,15 @@ public class Gallery160914 extends AndromoActivity implements OnPhotoClickListen
 	                  values.put(MediaStore.Images.Media.RELATIVE_PATH,
 	                      Environment.DIRECTORY_PICTURES + File.separator + file.getParentFile().getName());
 	                  mediaUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-	                  try (OutputStream out = contentResolver.openOutputStream(mediaUri)) {
-	                    Files.copy(file.toPath(), out);
-	                  }
-	                  catch (IOException ioe) {
-	                    ioe.printStackTrace();
-	                    contentResolver.delete(mediaUri, null, null);
-	                    mediaUri = null;
+	                  if (mediaUri != null) {
+	                    try (OutputStream out = contentResolver.openOutputStream(mediaUri)) {
+	                      Files.copy(file.toPath(), out);
+	                    }
+	                    catch (IOException ioe) {
+	                      ioe.printStackTrace();
+	                      contentResolver.delete(mediaUri, null, null);
+	                      mediaUri = null;
+	                    }
 	                  }
 	                }
 	            }
